@@ -1,0 +1,72 @@
+package com.alrotia.biblevod.verse;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+public class VerseHandler {
+
+	private static final String TAG = "BibleVerseOfTheDayVerseHandler";
+
+	/**
+	 * Fetches on a separate thread and waits at most ten seconds. If the request or parsing fails,
+	 * the returned verse keeps its empty fields, which callers treat as failure.
+	 */
+	public static Verse getVerse(final String version) throws Exception {
+		final Verse verse = new Verse();
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				InputStream is = null;
+				try {
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					HttpGet httpGet = new HttpGet("https://www.biblegateway.com/votd/get/?format=json&version=" + version);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
+					HttpEntity httpEntity = httpResponse.getEntity();
+					is = httpEntity.getContent();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+					StringBuilder sb = new StringBuilder();
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						// readLine drops line endings, so one is added back after each line.
+						sb.append(line + "\n");
+					}
+					String json = sb.toString();
+					JSONObject jObject = new JSONObject(json);
+					JSONObject innerObject = jObject.getJSONObject("votd");
+					verse.setVerseLocation(innerObject.getString("display_ref"));
+					verse.setVerseText(innerObject.getString("text"));
+					String tmp = innerObject.getString("permalink");
+					// Spaces are percent-encoded and escaped ampersands restored so the permalink
+					// can be used as a link.
+					tmp = tmp.replace(" ", "%20");
+					tmp = tmp.replace("&amp;", "&");
+					verse.setLink(tmp);
+
+				} catch (Exception e) {
+					// log and leave the verse empty
+					Log.e(TAG, "" + e.getClass().getName() + ": " + e.getMessage());
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException ignore) {
+						}
+					}
+				}
+			}
+		});
+		thread.start();
+		thread.join(10000); // Wait this long, or until the thread is terminated
+		return verse;
+	}
+
+}
