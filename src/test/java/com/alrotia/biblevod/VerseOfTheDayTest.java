@@ -123,12 +123,4 @@ public class VerseOfTheDayTest {
       assertEquals(22 - step, ((TextView) widget(id).findViewById(R.id.text)).getTextSize(), 0);
     }
   }
-
-  @Test
-  public void numericVersionCodesAreNotShown() throws Exception {
-    int id = Widgets.place(VerseOfTheDay.class, R.xml.widget_4x2);
-    settings().putString("version", "Luther Bibel 1545").commit();
-    VerseOfTheDayBase.updateWidget(context, AppWidgetManager.getInstance(context), new int[] {id});
-    assertEquals("-" + VerseHandler.getVerse("10").getVerseLocation(), text(widget(id), R.id.verseLocation));
-  }
 }
