@@ -40,10 +40,7 @@ public class ColorPickerDialog extends Dialog {
     layout.setOrientation(LinearLayout.VERTICAL);
 
     final View preview = new View(context);
-    preview.setBackgroundColor(initialColor | Color.BLACK);
     layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
-
-    int[] start = {Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)};
     SeekBar.OnSeekBarChangeListener onChange = new SeekBar.OnSeekBarChangeListener() {
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         preview.setBackgroundColor(color());
@@ -53,15 +50,15 @@ public class ColorPickerDialog extends Dialog {
 
       public void onStopTrackingTouch(SeekBar seekBar) {}
     };
+    int[] start = {Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)};
     for (int i = 0; i < bars.length; i++) {
       bars[i] = new SeekBar(context);
       bars[i].setMax(255);
       bars[i].setProgress(start[i]);
+      bars[i].setOnSeekBarChangeListener(onChange);
       layout.addView(bars[i]);
     }
-    for (SeekBar bar : bars) {
-      bar.setOnSeekBarChangeListener(onChange);
-    }
+    preview.setBackgroundColor(color());
 
     Button ok = new Button(context);
     ok.setText("OK");
