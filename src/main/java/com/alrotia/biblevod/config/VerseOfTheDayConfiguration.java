@@ -142,7 +142,7 @@ public class VerseOfTheDayConfiguration extends Activity {
           }
         } catch (Exception e) {
           // Lookup or launch failures are only logged, and the screen stays open.
-          Log.e(TAG, e.getMessage());
+          Log.e(TAG, "" + e.getClass().getName() + ": " + e.getMessage());
         }
       }
     });

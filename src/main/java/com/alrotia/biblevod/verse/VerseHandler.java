@@ -19,15 +19,16 @@ public class VerseHandler {
 
 	/**
 	 * Fetches on a separate thread and waits at most ten seconds. If the request or parsing fails,
-	 * the returned verse keeps its empty fields, which callers treat as failure.
+	 * or the wait runs out, the returned verse has empty fields, which callers treat as failure.
 	 */
 	public static Verse getVerse(final String version) throws Exception {
 		final Verse verse = new Verse();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				InputStream is = null;
+				DefaultHttpClient httpClient = null;
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet("https://www.biblegateway.com/votd/get/?format=json&version=" + version);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -61,11 +62,18 @@ public class VerseHandler {
 						} catch (IOException ignore) {
 						}
 					}
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 			}
 		});
 		thread.start();
 		thread.join(10000); // Wait this long, or until the thread is terminated
+		if (thread.isAlive()) {
+			// The thread may still be filling this verse, so an empty one is returned instead.
+			return new Verse();
+		}
 		return verse;
 	}
 
