@@ -45,12 +45,12 @@ public class VerseHandler {
 					JSONObject innerObject = jObject.getJSONObject("votd");
 					verse.setVerseLocation(innerObject.getString("display_ref"));
 					verse.setVerseText(innerObject.getString("text"));
-					String tmp = innerObject.getString("permalink");
+					String permalink = innerObject.getString("permalink");
 					// Spaces are percent-encoded and escaped ampersands restored so the permalink
 					// can be used as a link.
-					tmp = tmp.replace(" ", "%20");
-					tmp = tmp.replace("&amp;", "&");
-					verse.setLink(tmp);
+					permalink = permalink.replace(" ", "%20");
+					permalink = permalink.replace("&amp;", "&");
+					verse.setLink(permalink);
 
 				} catch (Exception e) {
 					// log and leave the verse empty
