@@ -101,7 +101,7 @@ public class VerseOfTheDayConfiguration extends Activity {
         // also keeps the remove(0) below from failing on an empty list.
         if (!resInfo.isEmpty()){
           for (ResolveInfo resolveInfo : resInfo) {
-            Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
             targetedShareIntent.setType("text/plain");
             targetedShareIntent.setPackage(resolveInfo.activityInfo.packageName);
             // This one package receives the link extra, while every other target receives the
@@ -158,14 +158,13 @@ public class VerseOfTheDayConfiguration extends Activity {
     });
     
     SeekBar opacitySeekBar = (SeekBar) findViewById(R.id.opacitySeekBar);
-    SharedPreferences settings = getSharedPreferences(VerseOfTheDayConfiguration.PREFS_NAME, 0);
     // Stored as the raw seek bar value shown as a percent, with a default of 80.
     // getTransparencyValue converts it to the 0–255 scale.
-    int progress = settings.getInt(TRANSPARENCY_KEY, 80);
+    int progress = prefs.getInt(TRANSPARENCY_KEY, 80);
     opacitySeekBar.setProgress(progress);
     TextView seekBarValue = (TextView)findViewById(R.id.opacitySeekBarValue);
     seekBarValue.setText(Integer.toString(progress) + "%");
-    ((SeekBar) findViewById(R.id.opacitySeekBar))
+    opacitySeekBar
       .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
         /** {@inheritDoc} */
