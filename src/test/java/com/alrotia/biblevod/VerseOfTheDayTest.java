@@ -40,7 +40,7 @@ public class VerseOfTheDayTest {
   }
 
   private SharedPreferences.Editor settings() {
-    return context.getSharedPreferences("com.alrotia.biblevod.VerseOfTheDay", 0).edit();
+    return context.getSharedPreferences("com.alrotia.biblevod.VerseOfTheDay", Context.MODE_PRIVATE).edit();
   }
 
   private View widget(int id) {

@@ -63,7 +63,7 @@ public class VerseOfTheDayConfiguration extends Activity {
     Bundle extras = intent.getExtras();
     // This editor is shared by the seek bar and language listeners below. Each listener commits
     // its own change immediately rather than waiting for save.
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
 
     // find the widget id from the intent
@@ -281,7 +281,7 @@ public class VerseOfTheDayConfiguration extends Activity {
       arrayResource = R.array.italiano_versions_array;
 
     // set up the version spinner
-    SharedPreferences settings = getSharedPreferences(VerseOfTheDayConfiguration.PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(VerseOfTheDayConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
     // This editor is separate from the one in onCreate. Each selection is committed right away.
     final SharedPreferences.Editor editor = settings.edit();
     Spinner spinner = (Spinner) findViewById(R.id.versionSpinner);
@@ -314,7 +314,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the background color of the verse of the day
    */
   public static int getBackgroundColor(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getInt(BACKGROUND_COLOR_KEY, Color.DKGRAY);
   }
 
@@ -325,7 +325,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the language  of the verse of the day
    */
   public static String getLanguage(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getString(LANGUAGE_KEY, "English");
   }
   
@@ -336,7 +336,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the most recently shown verse location
    */
   public static String getPreviousVerseLocation(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // An empty string means no verse has been stored yet.
     return settings.getString(PREVIOUS_VERSE_LOCATION_KEY, "");
   }
@@ -348,7 +348,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @param location the location of the most recently shown verse
    */
   public static void setPreviousVerseLocation(Context context, String location) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(PREVIOUS_VERSE_LOCATION_KEY, location);
     editor.commit();
@@ -361,7 +361,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the most recently shown verse text
    */
   public static String getPreviousVerseText(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getString(PREVIOUS_VERSE_TEXT_KEY, "");
   }
   
@@ -372,7 +372,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @param text the actual text of the most recently shown verse
    */
   public static void setPreviousVerseText(Context context, String text) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(PREVIOUS_VERSE_TEXT_KEY, text);
     editor.commit();
@@ -385,7 +385,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the text color of the verse of the day
    */
   public static int getTextColor(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getInt(TEXT_COLOR_KEY, Color.WHITE);
   } 
   
@@ -396,7 +396,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the additional text size to use when generating the verse of the day
    */
   public static int getTextSize(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getInt(TEXT_SIZE_KEY, 0);
   }
   
@@ -407,7 +407,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the actual integer value to use for transparency
    */
   public static int getTransparencyValue(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     int seekBarValue = settings.getInt(TRANSPARENCY_KEY, 80);
     float max = 255;
     // Scales the 0–100 percent to 0–255, truncating the result, e.g. 80 gives 204, 100 gives 255
@@ -422,7 +422,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the version of the Bible to use when generating the verse of the day
    */
   public static String getVersion(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getString(VERSION_KEY, "NIV");
   }
   
@@ -433,7 +433,7 @@ public class VerseOfTheDayConfiguration extends Activity {
    * @return the version code of the Bible to use when generating the verse of the day
    */
   public static String getVersionCode(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     String version = settings.getString(VERSION_KEY, "NIV");
     // Names of the non-English versions are mapped to numeric codes. Any other stored name,
     // including the default "NIV", is returned unchanged.
@@ -463,7 +463,7 @@ public class VerseOfTheDayConfiguration extends Activity {
     // commits no change.
     ColorPickerDialog.OnColorChangedListener  listener = new ColorPickerDialog.OnColorChangedListener() {
           public void colorChanged(int id, int color) {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             if (id == BACKGROUND_COLOR_PICKER_DIALOG) {
               editor.putInt(BACKGROUND_COLOR_KEY, color);

@@ -186,7 +186,7 @@ public class VerseOfTheDayConfigurationTest {
 
   @Test
   public void versionNamesMapToTheServiceCodes() {
-    SharedPreferences.Editor settings = context.getSharedPreferences(VerseOfTheDayConfiguration.PREFS_NAME, 0).edit();
+    SharedPreferences.Editor settings = context.getSharedPreferences(VerseOfTheDayConfiguration.PREFS_NAME, Context.MODE_PRIVATE).edit();
     assertEquals("NIV", VerseOfTheDayConfiguration.getVersionCode(context));
     String[][] namesAndCodes = {{"Hoffnung für Alle", "33"}, {"Luther Bibel 1545", "10"},
         {"Nueva Versión Internacional", "42"}, {"Reina-Valera Antigua", "6"}, {"La Bible du Semeur", "32"},
